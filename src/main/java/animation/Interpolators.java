@@ -1,0 +1,31 @@
+package animation;
+
+import android.animation.TimeInterpolator;
+import android.view.animation.DecelerateInterpolator;
+import android.view.animation.LinearInterpolator;
+
+/**
+ * Interpolator utility class.
+ */
+public class Interpolators {
+    public static final TimeInterpolator linear = new LinearInterpolator();
+    public static final TimeInterpolator fastOutSlowIn = new q0.b_2();
+    public static final TimeInterpolator linearOutSlowIn = new q0.a_2();
+    public static final TimeInterpolator fastOutLinearIn = new q0.c_2();
+    public static final TimeInterpolator decelerate = new DecelerateInterpolator();
+
+    public static float lerp(float startValue, float endValue, float t) {
+        return startValue + t * (endValue - startValue);
+    }
+
+    public static float lerpClamped(float startValue, float endValue, float start, float end, float delta) {
+        if (delta < start) return startValue;
+        if (delta > end) return endValue;
+        float t = (delta - start) / (end - start);
+        return lerp(startValue, endValue, t);
+    }
+
+    public static int lerpInt(int startValue, int endValue, float t) {
+        return startValue + Math.round(t * (endValue - startValue));
+    }
+}
