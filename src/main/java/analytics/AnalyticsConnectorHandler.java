@@ -2,7 +2,9 @@ package analytics;
 
 import android.os.Bundle;
 
-import g8.a_2;
+import com.google.firebase.analytics.connector.AnalyticsConnector;
+import com.google.firebase.inject.Deferred;
+import com.google.firebase.inject.Provider;
 
 import analytics.e_2;
 
@@ -20,17 +22,17 @@ import l7.c_2;
  * added before the analytics connector is available are kept and handed over once it is.
  */
 public class AnalyticsConnectorHandler {
-    private final a_2<g7.a_2> analyticsProvider;
+    private final Deferred<AnalyticsConnector> analyticsProvider;
     private final List<l7.a_2> pendingListeners;
     private volatile b_2 listenerRegistrar;
     private volatile k7.a_2 eventLogger;
 
-    public AnalyticsConnectorHandler(a_2<g7.a_2> analyticsProvider) {
+    public AnalyticsConnectorHandler(Deferred<AnalyticsConnector> analyticsProvider) {
         this(analyticsProvider, new c_2(), new f_2());
     }
 
     public AnalyticsConnectorHandler(
-            a_2<g7.a_2> analyticsProvider,
+            Deferred<AnalyticsConnector> analyticsProvider,
             b_2 listenerRegistrar,
             k7.a_2 eventLogger) {
         this.analyticsProvider = analyticsProvider;
@@ -41,7 +43,7 @@ public class AnalyticsConnectorHandler {
     }
 
     private void subscribeToAnalytics() {
-        analyticsProvider.a(this::onAnalyticsAvailable);
+        analyticsProvider.whenAvailable(this::onAnalyticsAvailable);
     }
 
     private void logEvent(String name, Bundle params) {
@@ -57,12 +59,12 @@ public class AnalyticsConnectorHandler {
         }
     }
 
-    private void onAnalyticsAvailable(g8.b_2 provider) {
+    private void onAnalyticsAvailable(Provider<AnalyticsConnector> provider) {
         j7.f_2.f().b("AnalyticsConnector now available.");
-        g7.a_2 clientMeasurementApi = (g7.a_2) provider.get();
+        AnalyticsConnector clientMeasurementApi = (AnalyticsConnector) provider.get();
         k7.e_2 measurementEventLogger = new k7.e_2(clientMeasurementApi);
         e_2 measurementListener = new e_2();
-        g7.a_2.a_3 registrar = AnalyticsConnectorHandler.registerCrashlyticsListener(clientMeasurementApi, measurementListener);
+        AnalyticsConnector.AnalyticsConnectorHandle registrar = AnalyticsConnectorHandler.registerCrashlyticsListener(clientMeasurementApi, measurementListener);
         if (registrar != null) {
             j7.f_2.f().b("Registered Firebase Analytics listener.");
             k7.d_2 eventsSet = new k7.d_2();
@@ -83,13 +85,13 @@ public class AnalyticsConnectorHandler {
         }
     }
 
-    private static g7.a_2.a_3 registerCrashlyticsListener(g7.a_2 analyticsClient, e_2 listener) {
-        g7.a_2.a_3 registrar =
-                analyticsClient.d("clx", listener);
+    private static AnalyticsConnector.AnalyticsConnectorHandle registerCrashlyticsListener(AnalyticsConnector analyticsClient, e_2 listener) {
+        AnalyticsConnector.AnalyticsConnectorHandle registrar =
+                analyticsClient.registerAnalyticsConnectorListener("clx", listener);
         if (registrar == null) {
             j7.f_2.f().b("Could not register AnalyticsConnectorListener with Crashlytics origin.");
             registrar =
-                    analyticsClient.d("crash", listener);
+                    analyticsClient.registerAnalyticsConnectorListener("crash", listener);
             if (registrar != null) {
                 j7.f_2.f()
                         .k(

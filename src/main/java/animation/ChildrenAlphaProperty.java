@@ -4,7 +4,7 @@ import android.util.Property;
 import android.view.View;
 import android.view.ViewGroup;
 
-import h6.f_2;
+import io.seldatra.statistics.R;
 
 /**
  * Property to change the alpha of the children views of a {@link ViewGroup}.
@@ -18,14 +18,14 @@ public class ChildrenAlphaProperty extends Property<ViewGroup, Float> {
 
     @Override
     public Float get(ViewGroup view) {
-        Float alpha = (Float) view.getTag(f_2.B);
+        Float alpha = (Float) view.getTag(R.id.children_alpha);
         return alpha != null ? alpha : 1f;
     }
 
     @Override
     public void set(ViewGroup view, Float alpha) {
         float value = alpha;
-        view.setTag(f_2.B, value);
+        view.setTag(R.id.children_alpha, value);
         for (int i = 0, count = view.getChildCount(); i < count; i++) {
             View child = view.getChildAt(i);
             child.setAlpha(value);

@@ -9,9 +9,9 @@ import android.view.animation.LinearInterpolator;
  */
 public class Interpolators {
     public static final TimeInterpolator linear = new LinearInterpolator();
-    public static final TimeInterpolator fastOutSlowIn = new q0.b_2();
-    public static final TimeInterpolator linearOutSlowIn = new q0.a_2();
-    public static final TimeInterpolator fastOutLinearIn = new q0.c_2();
+    public static final TimeInterpolator fastOutSlowIn = new androidx.interpolator.view.animation.FastOutSlowInInterpolator();
+    public static final TimeInterpolator linearOutSlowIn = new androidx.interpolator.view.animation.LinearOutSlowInInterpolator();
+    public static final TimeInterpolator fastOutLinearIn = new androidx.interpolator.view.animation.FastOutLinearInInterpolator();
     public static final TimeInterpolator decelerate = new DecelerateInterpolator();
 
     public static float lerp(float startValue, float endValue, float t) {

@@ -2,6 +2,9 @@ package experiments;
 
 import android.content.Context;
 
+import com.google.firebase.analytics.connector.AnalyticsConnector;
+import com.google.firebase.inject.Provider;
+
 import java.util.ArrayDeque;
 import java.util.ArrayList;
 import java.util.Collection;
@@ -17,19 +20,19 @@ import java.util.Set;
  * and remove old ones.
  */
 public class ExperimentManager {
-  private final inject.Provider<analytics.AnalyticsClient> analyticsProvider;
+  private final Provider<AnalyticsConnector> analyticsProvider;
   private final String origin;
   private Integer cachedMaxProperties;
 
   public ExperimentManager(Context context,
-                           inject.Provider<analytics.AnalyticsClient> analyticsProvider,
+                           Provider<AnalyticsConnector> analyticsProvider,
                            String origin) {
     this.analyticsProvider = analyticsProvider;
     this.origin = origin;
     this.cachedMaxProperties = null;
   }
 
-  private void setConditionalProperty(analytics.AnalyticsClient.ConditionalUserProperty experiment) {
+  private void setConditionalProperty(AnalyticsConnector.ConditionalUserProperty experiment) {
     this.analyticsProvider.get().setConditionalUserProperty(experiment);
   }
 
@@ -40,14 +43,14 @@ public class ExperimentManager {
    * three active properties and two new experiments, the two oldest active properties are cleared.
    */
   private void enqueueExperiments(List<Experiment> experiments) {
-    Deque<analytics.AnalyticsClient.ConditionalUserProperty> experimentQueue = new ArrayDeque<>(fetchProperties());
+    Deque<AnalyticsConnector.ConditionalUserProperty> experimentQueue = new ArrayDeque<>(fetchProperties());
     int maxExperiments = getMaxProperties();
     for (Experiment experiment : experiments) {
       while (experimentQueue.size() >= maxExperiments) {
         clearProperty(experimentQueue.pollFirst().name);
       }
 
-      analytics.AnalyticsClient.ConditionalUserProperty conditionalUserProperty =
+      AnalyticsConnector.ConditionalUserProperty conditionalUserProperty =
               experiment.toConditionalUserProperty(this.origin);
 
       setConditionalProperty(conditionalUserProperty);
@@ -72,7 +75,7 @@ public class ExperimentManager {
     return experiments;
   }
 
-  private List<analytics.AnalyticsClient.ConditionalUserProperty> fetchProperties() {
+  private List<AnalyticsConnector.ConditionalUserProperty> fetchProperties() {
     return this.analyticsProvider.get().getConditionalUserProperties(this.origin, "");
   }
 
@@ -88,10 +91,10 @@ public class ExperimentManager {
     return result;
   }
 
-  private ArrayList<analytics.AnalyticsClient.ConditionalUserProperty> filterStaleProperties(List<analytics.AnalyticsClient.ConditionalUserProperty> activeProperties, Set<String> replacementExperimentIds) {
-    ArrayList<analytics.AnalyticsClient.ConditionalUserProperty> result = new ArrayList<>();
+  private ArrayList<AnalyticsConnector.ConditionalUserProperty> filterStaleProperties(List<AnalyticsConnector.ConditionalUserProperty> activeProperties, Set<String> replacementExperimentIds) {
+    ArrayList<AnalyticsConnector.ConditionalUserProperty> result = new ArrayList<>();
 
-    for (analytics.AnalyticsClient.ConditionalUserProperty staleProperty : activeProperties) {
+    for (AnalyticsConnector.ConditionalUserProperty staleProperty : activeProperties) {
       if (!replacementExperimentIds.contains(staleProperty.name)) {
         result.add(staleProperty);
       }
@@ -115,8 +118,8 @@ public class ExperimentManager {
     this.analyticsProvider.get().clearConditionalUserProperty(experimentId, null, null);
   }
 
-  private void clearProperties(Collection<analytics.AnalyticsClient.ConditionalUserProperty> experiments) {
-    for (analytics.AnalyticsClient.ConditionalUserProperty experiment : experiments) {
+  private void clearProperties(Collection<AnalyticsConnector.ConditionalUserProperty> experiments) {
+    for (AnalyticsConnector.ConditionalUserProperty experiment : experiments) {
       clearProperty(experiment.name);
     }
   }
@@ -135,16 +138,16 @@ public class ExperimentManager {
       replacementExperimentIds.add(experiment.getName());
     }
 
-    List<analytics.AnalyticsClient.ConditionalUserProperty> activeProperties = fetchProperties();
+    List<AnalyticsConnector.ConditionalUserProperty> activeProperties = fetchProperties();
 
     Set<String> activePropertyIds = new HashSet<>();
-    for (analytics.AnalyticsClient.ConditionalUserProperty userProperty : activeProperties) {
+    for (AnalyticsConnector.ConditionalUserProperty userProperty : activeProperties) {
       activePropertyIds.add(userProperty.name);
     }
 
     // Stale properties are cleared before new ones are enqueued. Otherwise the size-based eviction
     // would count them and could drop experiments that are being kept.
-    List<analytics.AnalyticsClient.ConditionalUserProperty> staleExperiments = filterStaleProperties(activeProperties, replacementExperimentIds);
+    List<AnalyticsConnector.ConditionalUserProperty> staleExperiments = filterStaleProperties(activeProperties, replacementExperimentIds);
 
     clearProperties(staleExperiments);
 
@@ -167,7 +170,7 @@ public class ExperimentManager {
   public void clearAllExperiments() throws ExperimentException {
     checkSdkAvailable();
 
-    List<analytics.AnalyticsClient.ConditionalUserProperty> activeExperiments = fetchProperties();
+    List<AnalyticsConnector.ConditionalUserProperty> activeExperiments = fetchProperties();
 
     clearProperties(activeExperiments);
   }

@@ -2,11 +2,11 @@ package heartbeat;
 
 import android.content.Context;
 
-import components.Component;
-import components.Dependency;
-import components.LazyProvider;
+import com.google.firebase.components.Component;
+import com.google.firebase.components.Dependency;
+import com.google.firebase.components.Lazy;
 
-import inject.Provider;
+import com.google.firebase.inject.Provider;
 
 import java.util.Set;
 import java.util.concurrent.Executor;
@@ -36,7 +36,7 @@ public class HeartbeatInfoService implements HeartbeatInfo {
         // after 30 idle seconds. The unbounded queue means tasks wait their turn instead of
         // creating a second thread.
         this(
-                new LazyProvider<>(() -> createHeartbeatStore(context)),
+                new Lazy<>(() -> createHeartbeatStore(context)),
                 heartbeatBackends,
                 new ThreadPoolExecutor(
                         /* corePoolSize= */ 0,

@@ -1,0 +1,7 @@
+package heartbeat;
+
+/**
+ * A consumer of heartbeats, registered into the component set that HeartbeatInfoService reads.
+ */
+public interface HeartbeatRegistrar {
+}
