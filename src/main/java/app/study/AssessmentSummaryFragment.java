@@ -14,17 +14,17 @@ import androidx.core.content.ContextCompat;
 
 import com.google.firebase.analytics.FirebaseAnalytics;
 
-import chart.PieSlice;
-import data.QuestionAnswerRecord;
+import app.chart.PieSlice;
+import app.progress.QuestionAnswerRecord;
 import io.seldatra.android.Navigator;
 import io.seldatra.android.ui.CustomWebView;
 import io.seldatra.android.ui.PieChart;
 import io.seldatra.statistics.R;
-import model.AnswerRecord;
-import model.Assessment;
-import util.LocalRepository;
-import util.Logger;
-import util.TimeFormatter;
+import app.model.AnswerRecord;
+import app.model.Assessment;
+import app.util.LocalRepository;
+import app.util.Logger;
+import app.util.TimeFormatter;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -80,7 +80,7 @@ public class AssessmentSummaryFragment extends BaseFragment {
     }
 
     /**
-     * Reads the counts that Z0 computed, so Z0 must run before this method.
+     * Reads the counts that onStart computed, so onStart must run before this method.
      */
     private void updateSummary() {
         Logger.trace();
@@ -106,7 +106,7 @@ public class AssessmentSummaryFragment extends BaseFragment {
         PieSlice pieSlice;
         long avgTime = 0L;
         if (hasProgress) {
-            // This branch runs only when hasProgress is set, and Z0 sets it only when correct +
+            // This branch runs only when hasProgress is set, and onStart sets it only when correct +
             // incorrect > 0, so the divisor is never zero. For example, 3 correct and 1 incorrect
             // with totalTime 40000 gives avgTime 10000 and percentage 75.
             avgTime = totalTime / (correctCount + incorrectCount);
@@ -157,7 +157,7 @@ public class AssessmentSummaryFragment extends BaseFragment {
     }
 
     /**
-     * Rows are rebuilt from scratch on every Z0, so the old rows are removed first.
+     * Rows are rebuilt from scratch on every onStart, so the old rows are removed first.
      */
     private void populateQuestionList() {
         Logger.trace();
@@ -182,7 +182,7 @@ public class AssessmentSummaryFragment extends BaseFragment {
                 // set icon
                 ImageView iconView = view.findViewById(R.id.icon);
                 // State 0 hides the icon and 5 marks the row correct. Any other non-zero state is
-                // styled as incorrect, although Z0 counts only 6 as incorrect.
+                // styled as incorrect, although onStart counts only 6 as incorrect.
                 if (question.answer_state_state != 0) {
                     boolean isCorrect = 5 == question.answer_state_state;
                     view.setBackgroundColor(ContextCompat.getColor(context,
@@ -310,8 +310,8 @@ public class AssessmentSummaryFragment extends BaseFragment {
      * Every row's web view is destroyed. Rows without one are skipped.
      */
     @Override
-    public void L0() {
-        super.L0();
+    public void onDestroyView() {
+        super.onDestroyView();
         Logger.trace();
 
         int count = questionsHolder.getChildCount();
@@ -328,8 +328,8 @@ public class AssessmentSummaryFragment extends BaseFragment {
      * shows fresh results.
      */
     @Override
-    public void Z0() {
-        super.Z0();
+    public void onStart() {
+        super.onStart();
 
         // update from local repository
         if (0L == assessment.id) {                  // all questions

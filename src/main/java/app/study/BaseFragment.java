@@ -17,10 +17,10 @@ import com.google.firebase.remoteconfig.FirebaseRemoteConfig;
 
 import io.seldatra.android.Navigator;
 import io.seldatra.statistics.R;
-import model.Asset;
-import util.Ads;
-import util.Logger;
-import util.PremiumManager;
+import app.model.Asset;
+import app.util.Ads;
+import app.util.Logger;
+import app.util.Premium;
 
 /**
  * Reads the shared fragment arguments into protected fields. Subclasses must call super.onCreate
@@ -46,8 +46,8 @@ public abstract class BaseFragment extends Fragment implements View.OnClickListe
         Logger.trace();
 
         setHasOptionsMenu(true);
-        context = v();
-        L();
+        context = requireContext();
+        requireActivity();
         preferences = PreferenceManager.getDefaultSharedPreferences(context);
 
         // firebase
@@ -84,7 +84,7 @@ public abstract class BaseFragment extends Fragment implements View.OnClickListe
         Logger.trace();
 
         // check if premium
-        if (PremiumManager.getInstance().isPremium(context)) { return; }
+        if (Premium.getInstance().isPremium(context)) { return; }
 
         FrameLayout adView = rootView.findViewById(R.id.adview_container);
         if (adView != null) {
@@ -93,8 +93,8 @@ public abstract class BaseFragment extends Fragment implements View.OnClickListe
     }
 
     @Override
-    public void K0() {
-        super.K0();
+    public void onPause() {
+        super.onPause();
         Logger.trace();
 
         // Pauses whatever banner the container holds, whether or not the user is premium.
@@ -105,14 +105,14 @@ public abstract class BaseFragment extends Fragment implements View.OnClickListe
     }
 
     @Override
-    public void U0() {
-        super.U0();
+    public void onResume() {
+        super.onResume();
         Logger.trace();
     }
 
     @Override
-    public void Z0() {
-        super.Z0();
+    public void onStart() {
+        super.onStart();
         Logger.trace();
     }
 

@@ -13,15 +13,15 @@ import android.widget.TextView;
 import androidx.cardview.widget.CardView;
 import androidx.core.content.ContextCompat;
 
-import model.Setting;
-import chart.PieSlice;
+import app.model.Setting;
+import app.chart.PieSlice;
 import io.seldatra.android.Navigator;
 import io.seldatra.android.ui.PieChart;
 import io.seldatra.statistics.R;
-import core.LocalRepository;
-import core.Logger;
-import core.Premium;
-import core.TimeFormatter;
+import app.util.LocalRepository;
+import app.util.Logger;
+import app.util.Premium;
+import app.util.TimeFormatter;
 
 import java.util.ArrayList;
 import java.util.concurrent.TimeUnit;
@@ -179,7 +179,7 @@ public class DashboardFragment extends BaseFragment {
             // Zero means the dialog was never requested. The comparison is strict, so a request
             // exactly seven days later still waits.
             if (lastRequestedAt == 0 || lastRequestedAt + period < now) {
-                AlertDialog.Builder dialogBuilder = new AlertDialog.Builder(v());
+                AlertDialog.Builder dialogBuilder = new AlertDialog.Builder(requireContext());
 
                 // Set the properties.
                 dialogBuilder.setTitle(R.string.feedback_title)
@@ -422,7 +422,7 @@ public class DashboardFragment extends BaseFragment {
         FlashcardsFragment.State state = FlashcardsFragment.State.EVERYTHING;
         // EVERYTHING counts all flashcards regardless of the saved filter. onResume uses the same
         // state for the shown count.
-        if (LocalRepository.getFlashcardCount(context, state) == 0) {
+        if (LocalRepository.countFlashcards(context, state) == 0) {
             flashcardsHolder.setVisibility(View.GONE);
         }
 
@@ -494,7 +494,7 @@ public class DashboardFragment extends BaseFragment {
 
         // Update the flashcards text view.
         FlashcardsFragment.State state = FlashcardsFragment.State.EVERYTHING;
-        flashcardsText.setText(String.valueOf(LocalRepository.getFlashcardCount(context, state)));
+        flashcardsText.setText(String.valueOf(LocalRepository.countFlashcards(context, state)));
 
         // Update the glossaries text view.
         glossariesText.setText(String.valueOf(LocalRepository.getGlossaryCount(context)));

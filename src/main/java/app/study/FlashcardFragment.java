@@ -17,10 +17,10 @@ import androidx.cardview.widget.CardView;
 
 import io.seldatra.android.ui.CustomWebView;
 import io.seldatra.statistics.R;
-import model.Flashcard;
-import util.LocalRepository;
-import util.Logger;
-import util.SummaryHost;
+import app.model.Flashcard;
+import app.util.LocalRepository;
+import app.util.Logger;
+import app.util.SummaryHost;
 
 /**
  * Shows one flashcard, with the name on the front and the content on the back, and flips it on
@@ -225,20 +225,20 @@ public class FlashcardFragment extends BaseFragment {
     }
 
     @Override
-    public void K0() {
-        super.K0();
+    public void onPause() {
+        super.onPause();
         Logger.trace();
     }
 
     @Override
-    public void U0() {
-        super.U0();
+    public void onResume() {
+        super.onResume();
         Logger.trace();
     }
 
     @Override
-    public void L0() {
-        super.L0();
+    public void onDestroyView() {
+        super.onDestroyView();
         Logger.trace();
 
         // The views are checked for null because onCreateView may not have run.
@@ -252,8 +252,8 @@ public class FlashcardFragment extends BaseFragment {
     }
 
     @Override
-    public void Z0() {
-        super.Z0();
+    public void onStart() {
+        super.onStart();
         Logger.trace();
     }
 

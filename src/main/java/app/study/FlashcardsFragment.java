@@ -12,7 +12,7 @@ import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import app.ui.units.FlashcardAdapter;
-import core.Logger;
+import app.util.Logger;
 import io.seldatra.statistics.R;
 
 /**
@@ -206,7 +206,7 @@ public class FlashcardsFragment extends BaseFragment {
         // Refresh the list.
         if (adapter != null) {
             // The adapter stays null until onCreateView has run.
-            adapter.q(0);
+            adapter.notifyItemChanged(0);
         }
     }
 

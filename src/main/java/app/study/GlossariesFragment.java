@@ -10,7 +10,7 @@ import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import app.ui.units.GlossaryAdapter;
-import core.Logger;
+import app.util.Logger;
 import io.seldatra.statistics.R;
 
 /**
@@ -114,7 +114,7 @@ public class GlossariesFragment extends BaseFragment {
         if (adapter != null) {
             // The adapter stays null until onCreateView has run, which is why this and the other
             // adapter calls check for null.
-            adapter.q(0);
+            adapter.notifyItemChanged(0);
         }
     }
 }

@@ -7,8 +7,8 @@ import android.view.MenuInflater;
 import android.view.View;
 import android.view.ViewGroup;
 
-import app.data.Logger;
-import app.data.SummaryHost;
+import app.util.Logger;
+import app.util.SummaryHost;
 import app.model.GlossaryItem;
 import io.seldatra.android.ui.CustomWebView;
 import io.seldatra.statistics.R;

@@ -17,7 +17,7 @@ import androidx.recyclerview.widget.DividerItemDecoration;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import app.data.Logger;
+import app.util.Logger;
 import app.model.GlossaryItem;
 import app.ui.units.GlossaryAdapter;
 import io.seldatra.android.database.DatabaseContract;

@@ -10,8 +10,8 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
 
-import app.data.LocalRepository;
-import app.data.Logger;
+import app.util.LocalRepository;
+import app.util.Logger;
 import app.model.Lesson;
 import app.progress.LessonRecord;
 import app.ui.dialogs.HighlightTipDialog;
@@ -170,7 +170,7 @@ public class LessonFragment extends BaseFragment {
                 @Override
                 public void run() {
                     Logger.trace();
-                    if (null != context && null != preferences && v0()) {
+                    if (null != context && null != preferences && isAdded()) {
                         final HighlightTipDialog dialog = HighlightTipDialog.newInstance();
                         // The flag is stored only when the dialog reports back through this
                         // callback. Until then, each resume schedules the tip again.

@@ -12,9 +12,9 @@ import android.widget.LinearLayout;
 
 import androidx.core.content.ContextCompat;
 
-import app.data.LocalRepository;
-import app.data.Logger;
-import app.data.SummaryHost;
+import app.util.LocalRepository;
+import app.util.Logger;
+import app.util.SummaryHost;
 import app.model.Answer;
 import app.model.AnswerRecord;
 import app.model.Assessment;
@@ -176,7 +176,7 @@ public class QuestionFragment extends BaseFragment {
     public void onPause() {
         super.onPause();
         Logger.trace();
-        if (f0()) {
+        if (isMenuVisible()) {
             accumulateTime();
         }
         // Runs on every pause, whether or not time was added above.

@@ -9,7 +9,7 @@ import android.view.ViewGroup;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import app.data.Logger;
+import app.util.Logger;
 import app.ui.units.AssessmentAdapter;
 import io.seldatra.statistics.R;
 
@@ -83,7 +83,7 @@ public class TopicListFragment extends BaseFragment {
         Logger.trace();
         // adapter is null if onCreateView never ran.
         if (null != adapter) {
-            adapter.q(0);
+            adapter.notifyItemChanged(0);
         }
     }
 }

@@ -8,13 +8,13 @@ import android.widget.FrameLayout;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-import app.util.AdHelper;
+import app.util.Ads;
 import app.util.Logger;
 import app.util.Premium;
 
 import io.seldatra.statistics.R;
 
-import m4.h_2;
+import com.google.android.gms.ads.AdView;
 
 /**
  * A base adapter that offers ad functionality
@@ -58,17 +58,17 @@ public abstract class AdAwareAdapter extends RecyclerView.Adapter<RecyclerView.V
 			int size = adHolder.adContainer.getChildCount();
 			Logger.logf("size: %d", size);
 
-			// Calls a() on each h_2 child. adLoaded is reset only when the container had children.
+			// Calls destroy() on each AdView child. adLoaded is reset only when the container had children.
 			if(size > 0)
 			{
 				for(int i = 0; i < size; i++)
 				{
 					View view = adHolder.adContainer.getChildAt(i);
-					if(view instanceof h_2)
+					if(view instanceof AdView)
 					{
 						Logger.log("destroying AdView");
-						h_2 adView = (h_2) view;
-						adView.a();
+						AdView adView = (AdView) view;
+						adView.destroy();
 					}
 				}
 				
@@ -89,7 +89,7 @@ public abstract class AdAwareAdapter extends RecyclerView.Adapter<RecyclerView.V
 	{
 		Logger.log("mAddView");
 		// Ad-free users get an empty ad row with nothing loaded.
-		if(Premium.getInstance().isAdFree(context))
+		if(Premium.getInstance().isPremium(context))
 			return;
 		
 		adHolder = ((AdHolder)viewHolder);
@@ -98,7 +98,7 @@ public abstract class AdAwareAdapter extends RecyclerView.Adapter<RecyclerView.V
 		if(!adHolder.adLoaded)
 		{
 			adHolder.adLoaded = true;
-			AdHelper.loadAd(context, com.google.firebase.remoteconfig.a_2.j(), adHolder.adContainer);
+			Ads.loadBanner(context, com.google.firebase.remoteconfig.FirebaseRemoteConfig.getInstance(), adHolder.adContainer);
 		}
 	}
 	

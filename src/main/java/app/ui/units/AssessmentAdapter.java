@@ -86,6 +86,15 @@ public class AssessmentAdapter extends AdAwareAdapter
 		notifyDataSetChanged();
 	}
 
+	/**
+	 * Rebinds every row, so each shows its current progress.
+	 */
+	public void refresh()
+	{
+		Logger.trace();
+		notifyDataSetChanged();
+	}
+
 	private void bindUnit(AssessmentHolder holder, final Assessment unit, final boolean isLocked, final boolean isParent)
 	{
 		Logger.trace();
@@ -96,7 +105,7 @@ public class AssessmentAdapter extends AdAwareAdapter
 		ArrayList<AnswerRecord> records = new ArrayList<>();
 
 		// An id 0 row totals every answer; other rows total only their own unit's answers.
-		records.addAll(unit.id == 0 ? LocalRepository.getAllAnswers(context) : LocalRepository.getUnitAnswers(context, unit.id));
+		records.addAll(unit.id == 0 ? LocalRepository.getAllQuestions(context) : LocalRepository.getAssessmentQuestionsWithSubcategories(context, unit.id));
 		
 		long timeList = 0;
 		int correctlyAnswered = 0;
@@ -135,12 +144,12 @@ public class AssessmentAdapter extends AdAwareAdapter
 				PieSlice slice;
 				
 				slice = new PieSlice();
-				slice.setPercentage(percentCorrect);
+				slice.setValue(percentCorrect);
 				slice.setColor(ContextCompat.getColor(context, R.color.correct));
 				slices.add(slice);
 				
 				slice = new PieSlice();
-				slice.setPercentage(100 - percentCorrect);
+				slice.setValue(100 - percentCorrect);
 				slice.setColor(ContextCompat.getColor(context, R.color.incorrect));
 				slices.add(slice);
 			}
@@ -149,12 +158,12 @@ public class AssessmentAdapter extends AdAwareAdapter
 				PieSlice slice;
 				
 				slice = new PieSlice();
-				slice.setPercentage(percentCorrect);
+				slice.setValue(percentCorrect);
 				slice.setColor(ContextCompat.getColor(context, R.color.correct));
 				slices.add(slice);
 
 				slice = new PieSlice();
-				slice.setPercentage(100 - percentCorrect);
+				slice.setValue(100 - percentCorrect);
 				slice.setColor(ContextCompat.getColor(context, R.color.light));
 				slices.add(slice);
 			}
@@ -168,13 +177,13 @@ public class AssessmentAdapter extends AdAwareAdapter
 			if(unit.id == 0)
 			{
 				slice = new PieSlice();
-				slice.setPercentage(100f);
+				slice.setValue(100f);
 				slice.setColor(ContextCompat.getColor(context, R.color.light));
 			}
 			else
 			{
 				slice = new PieSlice();
-				slice.setPercentage(100f);
+				slice.setValue(100f);
 				slice.setColor(ContextCompat.getColor(context, unit == parentUnit ? R.color.light : R.color.grey));
 			}
 			
@@ -210,7 +219,7 @@ public class AssessmentAdapter extends AdAwareAdapter
 			{
 				// For example "75% - ", then the total answer time, then "   (12)". With no
 				// answers only the bracketed count remains.
-				holder.extraInfo.setText((hasAnswers ? Math.round(percentCorrect) + "% - " + TimeFormatter.formatDuration(timeList) : "") + "   (" + records.size() + ")");
+				holder.extraInfo.setText((hasAnswers ? Math.round(percentCorrect) + "% - " + TimeFormatter.format(timeList) : "") + "   (" + records.size() + ")");
 				
 				holder.progressHolder.setVisibility(View.VISIBLE);
 				holder.icon.setVisibility(View.GONE);

@@ -6,7 +6,7 @@ import android.net.Uri;
 
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
-import androidx.fragment.app.v_2;
+import androidx.fragment.app.FragmentStatePagerAdapter;
 
 import app.model.Asset;
 import app.model.GlossaryItem;
@@ -24,7 +24,7 @@ import java.util.Collections;
  * Pages assets for one destination. Glossary queries page over a database cursor; every other
  * destination pages over the items list passed in.
  */
-public class ContentPagerAdapter extends v_2
+public class ContentPagerAdapter extends FragmentStatePagerAdapter
 {
 	private Context context;
 	private Destination destination;
@@ -55,7 +55,7 @@ public class ContentPagerAdapter extends v_2
 	}
 
 	@Override
-	public int c()
+	public int getCount()
 	{
 		switch(destination)
 		{
@@ -73,14 +73,14 @@ public class ContentPagerAdapter extends v_2
 	}
 	
 	@Override
-	public int d(Object object)
+	public int getItemPosition(Object object)
 	{
 		// POSITION_NONE: pages are recreated on every data change
 		return -2;
 	}
 
 	@Override
-	public Fragment q(int position)
+	public Fragment getItem(int position)
 	{
 		Logger.log(position);
 		Fragment fragment = null;
@@ -182,11 +182,11 @@ public class ContentPagerAdapter extends v_2
 				// query must be non-null for this destination. An empty query reads all glossary
 				// entries.
 				Uri uri = this.query.isEmpty() ?
-					GlossaryEntry.CONTENT_URI : GlossaryEntry.buildQueryUri(this.query);
+					GlossaryEntry.CONTENT_URI : GlossaryEntry.buildFilterUri(this.query);
 
 				cursor = context.getContentResolver().query(
 					uri, GlossaryItem.PROJECTION, null, null,
-					shuffle ? "RANDOM()" : "name ASC");
+					shuffle ? "RANDOM()" : "name COLLATE NOCASE");
 
 				break;
 			}
@@ -202,6 +202,6 @@ public class ContentPagerAdapter extends v_2
 		}
 		
 		if(notify)
-			i();
+			notifyDataSetChanged();
 	}
 }

@@ -14,7 +14,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import app.model.Assessment;
 import app.model.Setting;
-import app.study.FlashcardsFragment.FilterState;
+import app.study.FlashcardsFragment.State;
 import app.util.LocalRepository;
 import app.util.Logger;
 import app.util.Premium;
@@ -52,7 +52,7 @@ public class FlashcardAdapter extends AdAwareAdapter
 	private int levels;
 	private Assessment parentUnit;
 	private List<Assessment> units = new ArrayList<>();
-	private FilterState state;
+	private State state;
 	
 	private void loadUnits(Assessment parent)
 	{
@@ -101,7 +101,7 @@ public class FlashcardAdapter extends AdAwareAdapter
 		return size;
 	}
 	
-	public void setState(FilterState state)
+	public void setState(State state)
 	{
 		Logger.logf("state: %s", state);
 		this.state = state;

@@ -1,10 +1,18 @@
 package io.seldatra.android;
 
+import android.app.Application;
 import android.content.Context;
 
+import com.android.billingclient.api.AcknowledgePurchaseParams;
+import com.android.billingclient.api.BillingClient;
+import com.android.billingclient.api.BillingClientStateListener;
+import com.android.billingclient.api.BillingResult;
 import com.android.billingclient.api.Purchase;
-import com.android.billingclient.api.a_2;
+import com.google.android.gms.ads.MobileAds;
+import com.google.firebase.FirebaseApp;
 import com.google.firebase.analytics.FirebaseAnalytics;
+import com.google.firebase.remoteconfig.FirebaseRemoteConfig;
+import com.google.firebase.remoteconfig.FirebaseRemoteConfigSettings;
 
 import io.seldatra.statistics.R;
 
@@ -12,17 +20,11 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.TimeUnit;
 
-import m4.m_2;
+import app.util.AppInitializer;
+import app.util.Logger;
+import app.util.Premium;
 
-import p8.j_2;
-
-import util.AppInitializer;
-import util.Logger;
-import util.Premium;
-
-import v0.b_2;
-
-public class App extends b_2 {
+public class App extends Application {
 
     @Override
     public void onCreate() {
@@ -30,24 +32,24 @@ public class App extends b_2 {
         Logger.trace();
 
         // FIREBASE
-        Logger.d("firebaseApp: %s", d7.c_2.n(this));
+        Logger.d("firebaseApp: %s", FirebaseApp.initializeApp(this));
 
-        final com.google.firebase.remoteconfig.a_2 firebaseRemoteConfig = com.google.firebase.remoteconfig.a_2.j();
-        firebaseRemoteConfig.r(new j_2.b_2().c());
-        firebaseRemoteConfig.s(R.xml.remote_config_defaults);
-        firebaseRemoteConfig.g(TimeUnit.HOURS.toSeconds(1)).b(task -> {
-            boolean successful = task.o();
+        final FirebaseRemoteConfig firebaseRemoteConfig = FirebaseRemoteConfig.getInstance();
+        firebaseRemoteConfig.setConfigSettingsAsync(new FirebaseRemoteConfigSettings.Builder().build());
+        firebaseRemoteConfig.setDefaultsAsync(R.xml.remote_config_defaults);
+        firebaseRemoteConfig.fetch(TimeUnit.HOURS.toSeconds(1)).addOnCompleteListener(task -> {
+            boolean successful = task.isSuccessful();
             Logger.d("successful: %b", successful);
             if (successful) {
-                firebaseRemoteConfig.f();
+                firebaseRemoteConfig.activate();
             }
         });
 
-        m_2.a(this, initializationStatus -> Logger.d("initializationStatus: %s", initializationStatus));
+        MobileAds.initialize(this, initializationStatus -> Logger.d("initializationStatus: %s", initializationStatus));
 
         n2.c_2.a(this);
         FirebaseAnalytics firebaseAnalytics = FirebaseAnalytics.getInstance(this);
-        firebaseAnalytics.b(getString(R.string.analytics_user_property_version_code), String.valueOf(43));
+        firebaseAnalytics.setUserProperty(getString(R.string.analytics_user_property_version_code), String.valueOf(43));
 
         AppInitializer.init(this);
         setupBilling(this);
@@ -55,37 +57,37 @@ public class App extends b_2 {
 
     private void setupBilling(final Context context) {
         Logger.trace();
-        final a_2 billingClient = a_2
-                .c(this)
-                .b()
-                .c((billingResult, purchases) -> Logger.d("billingResult: %s, purchases: %s", billingResult, purchases))
-                .a();
+        final BillingClient billingClient = BillingClient
+                .newBuilder(this)
+                .enablePendingPurchases()
+                .setListener((billingResult, purchases) -> Logger.d("billingResult: %s, purchases: %s", billingResult, purchases))
+                .build();
 
-        billingClient.f(new s1.c_2() {
+        billingClient.startConnection(new BillingClientStateListener() {
 
             @Override
-            public void a(com.android.billingclient.api.d_2 billingResult) {
+            public void onBillingSetupFinished(BillingResult billingResult) {
                 Logger.d("billingResult: %s", billingResult);
-                int billingResponseCode = billingResult.b();
+                int billingResponseCode = billingResult.getResponseCode();
                 Logger.d("billingResponseCode: %d", billingResponseCode);
-                Logger.d("billingResponseMessage: %s", billingResult.a());
+                Logger.d("billingResponseMessage: %s", billingResult.getDebugMessage());
                 if (billingResponseCode == 0) {
                     Boolean purchasedInapp = null;
                     Boolean purchasedSubs = null;
 
-                    Purchase.a_2 purchasesResult = billingClient.d("inapp");
+                    Purchase.PurchasesResult purchasesResult = billingClient.queryPurchases("inapp");
                     Logger.d("purchasesResult: %s", purchasesResult);
 
-                    if (purchasesResult.c() == 0) {
+                    if (purchasesResult.getResponseCode() == 0) {
                         purchasedInapp = false;
 
-                        List<Purchase> purchasesList = purchasesResult.b();
+                        List<Purchase> purchasesList = purchasesResult.getPurchasesList();
                         Logger.d("purchasesList: %s", purchasesList);
 
                         if (purchasesList != null) {
                             for (Purchase purchase : purchasesList) {
                                 Logger.d("purchase: %s", purchase);
-                                ArrayList<String> skus = purchase.d();
+                                ArrayList<String> skus = purchase.getSkus();
                                 Logger.d("skus: %s", skus);
                                 for (String sku : skus) {
                                     switch (sku) {
@@ -95,28 +97,28 @@ public class App extends b_2 {
                                             break;
                                     }
                                 }
-                                if (!purchase.e()) {
-                                    s1.a_2 acknowledgePurchaseParams = s1.a_2
-                                            .b()
-                                            .b(purchase.b())
-                                            .a();
-                                    billingClient.a(acknowledgePurchaseParams,
-                                            ackResult -> Logger.d("code: %d, message: %s", ackResult.b(), ackResult.a()));
+                                if (!purchase.isAcknowledged()) {
+                                    AcknowledgePurchaseParams acknowledgePurchaseParams = AcknowledgePurchaseParams
+                                            .newBuilder()
+                                            .setPurchaseToken(purchase.getPurchaseToken())
+                                            .build();
+                                    billingClient.acknowledgePurchase(acknowledgePurchaseParams,
+                                            ackResult -> Logger.d("code: %d, message: %s", ackResult.getResponseCode(), ackResult.getDebugMessage()));
                                 }
                             }
                         }
                     }
 
-                    purchasesResult = billingClient.d("subs");
+                    purchasesResult = billingClient.queryPurchases("subs");
                     Logger.d("purchasesResult: %s", purchasesResult);
 
-                    if (purchasesResult.c() == 0) {
+                    if (purchasesResult.getResponseCode() == 0) {
                         purchasedSubs = false;
 
-                        if (purchasesResult.b() != null) {
-                            for (Purchase purchase : purchasesResult.b()) {
+                        if (purchasesResult.getPurchasesList() != null) {
+                            for (Purchase purchase : purchasesResult.getPurchasesList()) {
                                 Logger.d("purchase: %s", purchase);
-                                ArrayList<String> skus = purchase.d();
+                                ArrayList<String> skus = purchase.getSkus();
                                 Logger.d("skus: %s", skus);
                                 for (String sku : skus) {
                                     switch (sku) {
@@ -125,13 +127,13 @@ public class App extends b_2 {
                                             break;
                                     }
                                 }
-                                if (!purchase.e()) {
-                                    s1.a_2 acknowledgePurchaseParams = s1.a_2
-                                            .b()
-                                            .b(purchase.b())
-                                            .a();
-                                    billingClient.a(acknowledgePurchaseParams,
-                                            ackResult -> Logger.d("code: %d, message: %s", ackResult.b(), ackResult.a()));
+                                if (!purchase.isAcknowledged()) {
+                                    AcknowledgePurchaseParams acknowledgePurchaseParams = AcknowledgePurchaseParams
+                                            .newBuilder()
+                                            .setPurchaseToken(purchase.getPurchaseToken())
+                                            .build();
+                                    billingClient.acknowledgePurchase(acknowledgePurchaseParams,
+                                            ackResult -> Logger.d("code: %d, message: %s", ackResult.getResponseCode(), ackResult.getDebugMessage()));
                                 }
                             }
                         }
@@ -152,7 +154,7 @@ public class App extends b_2 {
             }
 
             @Override
-            public void b() {
+            public void onBillingServiceDisconnected() {
                 Logger.trace();
             }
         });

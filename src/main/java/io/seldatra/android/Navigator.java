@@ -6,7 +6,7 @@ import android.content.Intent;
 import android.os.Bundle;
 
 import androidx.fragment.app.Fragment;
-import androidx.fragment.app.n_2;
+import androidx.fragment.app.FragmentManager;
 
 import app.study.AssessmentSummaryFragment;
 import app.study.BaseFragment;
@@ -26,14 +26,14 @@ import io.seldatra.statistics.R;
 
 import java.util.ArrayList;
 
-import model.Assessment;
-import model.Asset;
-import model.Flashcard;
-import model.Glossary;
-import model.Lesson;
-import model.Question;
+import app.model.Assessment;
+import app.model.Asset;
+import app.model.Flashcard;
+import app.model.GlossaryItem;
+import app.model.Lesson;
+import app.model.AnswerRecord;
 
-import util.Logger;
+import app.util.Logger;
 
 /**
  * Navigation logic.
@@ -78,14 +78,14 @@ public class Navigator {
                 fragment = LessonFragment.newInstance((Lesson) asset1, textSize, title);
                 break;
             case FRAGMENT_GLOSSARY:
-                fragment = GlossaryDetailFragment.newInstance((Glossary) asset1, textSize);
+                fragment = GlossaryDetailFragment.newInstance((GlossaryItem) asset1, textSize);
                 break;
             case FRAGMENT_FLASHCARD:
                 fragment = FlashcardFragment.newInstance((Flashcard) asset1, textSize);
                 break;
             case FRAGMENT_QUESTION:
             case FRAGMENT_QUESTION_REVIEW:
-                fragment = QuestionFragment.newInstance((Question) asset1, (Assessment) asset2, destination, textSize);
+                fragment = QuestionFragment.newInstance((AnswerRecord) asset1, (Assessment) asset2, destination, textSize);
                 break;
 
             case FRAGMENT_ASSESSMENT_BUILDER:
@@ -98,14 +98,14 @@ public class Navigator {
         return fragment;
     }
 
-    public static <T extends Asset> void showFragment(n_2 fragmentManager, final Destination destination, final T asset1, final T asset2, final boolean showAnswer, final int textSize, String title) {
+    public static <T extends Asset> void showFragment(FragmentManager fragmentManager, final Destination destination, final T asset1, final T asset2, final boolean showAnswer, final int textSize, String title) {
         Logger.d("asset1: %s, asset2: %s", asset1, asset2);
         Fragment fragment = createFragment(destination, asset1, asset2, showAnswer, textSize, title);
         if (fragment != null) {
             fragmentManager
-                    .l()
-                    .n(R.id.container, fragment)
-                    .h();
+                    .beginTransaction()
+                    .replace(R.id.container, fragment)
+                    .commit();
         }
     }
 

@@ -1,0 +1,10 @@
+package app.model;
+
+/**
+ * A lesson page in the assets; premium when its unit is.
+ */
+public class Lesson extends Asset {
+    public String name;
+    public String url;
+    public boolean premium;
+}

@@ -1,0 +1,8 @@
+/*
+ * Stand-in for the mobile ads SDK's initialization listener (not served here).
+ */
+package com.google.android.gms.ads.initialization;
+
+public interface OnInitializationCompleteListener {
+    void onInitializationComplete(InitializationStatus status);
+}
