@@ -93,11 +93,18 @@ public class ViewPagerActivity extends AppCompatActivity implements SummaryHost 
 
     @Override
     public boolean onCreateOptionsMenu(Menu menu) {
-        if (menuEnabled) {
-            menu.add(Menu.NONE, R.id.action_shuffle, Menu.NONE, R.string.action_shuffle)
-                    .setShowAsAction(MenuItem.SHOW_AS_ACTION_IF_ROOM);
-        }
+        menu.add(Menu.NONE, R.id.action_shuffle, Menu.NONE, R.string.action_shuffle)
+                .setShowAsAction(MenuItem.SHOW_AS_ACTION_IF_ROOM);
         return super.onCreateOptionsMenu(menu);
+    }
+
+    /**
+     * Pages enable the menu while the options menu is created, so Shuffle is shown or hidden here.
+     */
+    @Override
+    public boolean onPrepareOptionsMenu(Menu menu) {
+        menu.findItem(R.id.action_shuffle).setVisible(menuEnabled);
+        return super.onPrepareOptionsMenu(menu);
     }
 
     @Override
