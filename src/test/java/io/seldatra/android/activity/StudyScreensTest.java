@@ -197,7 +197,7 @@ public class StudyScreensTest {
         Bundle args = args(next(builder, ViewPagerActivity.class));
         assertEquals(7, args.getParcelableArrayList("args_assets").size());
         assertEquals(0, ((Asset) args.getParcelable("args_asset_1")).id);
-        assertNotEquals(0, LocalRepository.getQuestionState(builder, 10 - 9, 0).position);
+        assertNotEquals(0, LocalRepository.getQuestionState(builder, 1, 0).position);
         assertEquals(Activity.RESULT_OK, shadowOf(builder).getResultCode());
         assertTrue(builder.isFinishing());
     }
