@@ -212,9 +212,9 @@ public class DashboardFragment extends BaseFragment {
                         public void onClick(DialogInterface dialog, int which) {
                             Logger.logCall();
 
-                            Intent intent = new Intent(Intent.ACTION_SEND);
+                            Intent intent = new Intent(Intent.ACTION_SENDTO);
                             intent.setData(Uri.parse("mailto:"));
-                            intent.putExtra(Intent.EXTRA_EMAIL, "support@statsapp.example");
+                            intent.putExtra(Intent.EXTRA_EMAIL, new String[]{"support@statsapp.example"});
                             intent.putExtra(Intent.EXTRA_SUBJECT,
                                 getString(R.string.feedback_email_subject));
                             // Same guard as the rate button. The key is cleared even when no mail

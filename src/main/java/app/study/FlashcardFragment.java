@@ -47,6 +47,11 @@ public class FlashcardFragment extends BaseFragment {
     private void flipCard() {
         Logger.trace();
 
+        // a tap forwarded from the text while the card flips is ignored, as the card's own are
+        if (!cardView.isClickable()) {
+            return;
+        }
+
         // block taps while the card flips
         cardView.setClickable(false);
 

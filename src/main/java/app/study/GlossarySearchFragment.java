@@ -87,6 +87,14 @@ public class GlossarySearchFragment extends BaseFragment implements
     }
 
     @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        Logger.trace();
+        // A new adapter is created in each onCreateView, so its ads go with the view.
+        adapter.destroyAds();
+    }
+
+    @Override
     public void onResume() {
         super.onResume();
         Logger.trace();

@@ -34,7 +34,8 @@ import java.util.ArrayList;
 public class QuestionFragment extends BaseFragment {
 
     /**
-     * Set in startTimer when the options menu is created; accumulateTime measures from here.
+     * Set in startTimer when the options menu is created or the fragment resumes, and moved on by
+     * accumulateTime, which measures from here.
      */
     private long reviewStartTime;
     /**
@@ -189,8 +190,9 @@ public class QuestionFragment extends BaseFragment {
         Logger.trace();
         // Reload timing data
         state = LocalRepository.getQuestionState(context, question.id, unit.id);
-        // timeSpent restarts from the stored total on each resume.
+        // timeSpent restarts from the stored total on each resume, and timing from now.
         timeSpent = state.timeSpent;
+        startTimer();
     }
 
     @Override
@@ -294,11 +296,13 @@ public class QuestionFragment extends BaseFragment {
     }
 
     /**
-     * Adds accumulated time from def start time to now
+     * Adds accumulated time from def start time to now, which becomes the new start time
      */
     private void accumulateTime() {
         Logger.trace();
-        timeSpent += System.currentTimeMillis() - reviewStartTime;
+        final long now = System.currentTimeMillis();
+        timeSpent += now - reviewStartTime;
+        reviewStartTime = now;
     }
 
     /**

@@ -53,6 +53,10 @@ public class TopicListFragment extends BaseFragment {
 
         layoutManager = new LinearLayoutManager(context);
         recyclerView.setLayoutManager(layoutManager);
+        if (null != adapter) {
+            // A view recreated from the back stack replaces the adapter, so its ads go first.
+            adapter.destroyAds();
+        }
         adapter = new AssessmentAdapter(context);
         recyclerView.setAdapter(adapter);
 

@@ -106,14 +106,9 @@ public abstract class AdAwareAdapter extends RecyclerView.Adapter<RecyclerView.V
 	public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int type)
 	{
 		Logger.trace();
-		// One AdHolder is created and returned for every ad request, which lets destroyAds reach
-		// it.
-		if(adHolder == null)
-		{
-			LayoutInflater li = LayoutInflater.from(context);
-			adHolder = new AdHolder(context, li.inflate(R.layout.adview_container, parent, false));
-		}
-		
-		return adHolder;
+		// Each ad request gets a new AdHolder, as the list may ask for a second one while the first
+		// is shown; onBindViewHolder keeps the bound one for destroyAds.
+		LayoutInflater li = LayoutInflater.from(context);
+		return new AdHolder(context, li.inflate(R.layout.adview_container, parent, false));
 	}
 }

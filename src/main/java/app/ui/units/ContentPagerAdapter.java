@@ -171,6 +171,15 @@ public class ContentPagerAdapter extends FragmentStatePagerAdapter
 		refresh(true, true);
 	}
 	
+	/**
+	 * Closes the glossary query's cursor, if one is open; its host calls this when destroyed.
+	 */
+	public void close()
+	{
+		if(cursor != null)
+			cursor.close();
+	}
+	
 	public void refresh(boolean shuffle, boolean notify)
 	{
 		Logger.logf("shuffle: %b, notify: %b", shuffle, notify);
@@ -184,6 +193,7 @@ public class ContentPagerAdapter extends FragmentStatePagerAdapter
 				Uri uri = this.query.isEmpty() ?
 					GlossaryEntry.CONTENT_URI : GlossaryEntry.buildFilterUri(this.query);
 
+				close();
 				cursor = context.getContentResolver().query(
 					uri, GlossaryItem.PROJECTION, null, null,
 					shuffle ? "RANDOM()" : "name COLLATE NOCASE");

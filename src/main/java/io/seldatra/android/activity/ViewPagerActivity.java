@@ -51,6 +51,12 @@ public class ViewPagerActivity extends AppCompatActivity implements SummaryHost 
     }
 
     @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        adapter.close();
+    }
+
+    @Override
     public void setHomeEnabled(boolean enabled) {
         if (getSupportActionBar() != null) {
             getSupportActionBar().setDisplayHomeAsUpEnabled(enabled);

@@ -1,14 +1,19 @@
 package io.seldatra.android.activity;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
+import android.content.ComponentName;
 import android.content.Intent;
+import android.content.IntentFilter;
+import android.content.res.Configuration;
 import android.os.Bundle;
 import android.view.View;
 import android.view.ViewGroup;
@@ -16,10 +21,15 @@ import android.widget.FrameLayout;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentManager;
+import androidx.recyclerview.widget.RecyclerView;
+
 import com.google.android.gms.ads.AdView;
 
 import app.model.Answer;
 import app.progress.AnswerLog;
+import app.ui.units.AdAwareAdapter;
 import app.util.LocalRepository;
 import app.util.Premium;
 
@@ -33,6 +43,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLooper;
+
+import java.util.concurrent.TimeUnit;
 
 @RunWith(RobolectricTestRunner.class)
 public class AppScreensTest {
@@ -92,6 +104,55 @@ public class AppScreensTest {
         ShadowAlertDialog.reset();
         main.pause().resume();
         assertNull(ShadowAlertDialog.getLatestAlertDialog());
+    }
+
+    @Test
+    public void feedbackButtonMailsSupport() {
+        ComponentName mailApp = new ComponentName("org.example.mail", "org.example.mail.Compose");
+        IntentFilter sendTo = new IntentFilter(Intent.ACTION_SENDTO);
+        sendTo.addDataScheme("mailto");
+        sendTo.addCategory(Intent.CATEGORY_DEFAULT);
+        shadowOf(main.get().getPackageManager()).addActivityIfNotPresent(mailApp);
+        shadowOf(main.get().getPackageManager()).addIntentFilterForActivity(mailApp, sendTo);
+        for (long question = 1; question <= 6; question++) {
+            answer(question, 1, true);
+        }
+        main.pause().resume();
+
+        ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
+        ShadowLooper.idleMainLooper();
+        Intent mail = shadowOf(main.get()).getNextStartedActivity();
+        assertEquals(Intent.ACTION_SENDTO, mail.getAction());
+        assertArrayEquals(new String[]{"support@statsapp.example"}, mail.getStringArrayExtra(Intent.EXTRA_EMAIL));
+    }
+
+    /** The banner view in the practice list's ad row. */
+    private ViewGroup practiceBanner() {
+        RecyclerView list = main.get().findViewById(R.id.recycler_view);
+        assertEquals(5, list.getAdapter().getItemCount());
+        return (ViewGroup) ((ViewGroup) list.getChildAt(0).findViewById(R.id.adview_container)).getChildAt(0);
+    }
+
+    @Test
+    public void practiceAdRowRefreshesAndIsReleasedWithItsView() {
+        showTab(2);
+        main.get().onConfigurationChanged(new Configuration(main.get().getResources().getConfiguration()));
+        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+        ViewGroup banner = practiceBanner();
+        assertTrue(banner instanceof AdView);
+        // a second ad row, as the list asks for in a change animation, is a row of its own
+        RecyclerView list = main.get().findViewById(R.id.recycler_view);
+        assertNotSame(list.getChildAt(0), list.getAdapter().createViewHolder(list, AdAwareAdapter.TYPE_ADVIEW).itemView);
+
+        // a view recreated from the back stack gets a new adapter; the old banner is destroyed
+        banner.addView(new View(main.get()));
+        FragmentManager fragments = main.get().getSupportFragmentManager();
+        Fragment topics = fragments.findFragmentById(R.id.container);
+        fragments.beginTransaction().detach(topics).commitNow();
+        fragments.beginTransaction().attach(topics).commitNow();
+        ShadowLooper.idleMainLooper();
+        assertEquals(0, banner.getChildCount());
+        assertTrue(practiceBanner() instanceof AdView);
     }
 
     @Test

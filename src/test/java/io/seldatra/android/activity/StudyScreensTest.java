@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Intent;
+import android.database.Cursor;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Bundle;
 import android.preference.PreferenceManager;
@@ -44,6 +45,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
+import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.TimeUnit;
@@ -124,8 +126,22 @@ public class StudyScreensTest {
         assertEquals(5, list.getAdapter().getItemCount());
     }
 
+    /** The glossary query pager's cursor. */
+    private static Cursor cursor(Activity activity) throws ReflectiveOperationException {
+        Field field = ContentPagerAdapter.class.getDeclaredField("cursor");
+        field.setAccessible(true);
+        return (Cursor) field.get(pager(activity).getAdapter());
+    }
+
+    /** The banner view in a list's ad row, with a child that its destroy removes. */
+    private static ViewGroup banner(RecyclerView list) {
+        ViewGroup banner = (ViewGroup) ((ViewGroup) list.getChildAt(0).findViewById(R.id.adview_container)).getChildAt(0);
+        banner.addView(new View(list.getContext()));
+        return banner;
+    }
+
     @Test
-    public void summaryStartAnswerAndReview() {
+    public void summaryStartAnswerAndReview() throws InterruptedException {
         Assessment unit = LocalRepository.getUnits(main.get(), 0).get(1);
         Navigator.startDestinationActivity(main.get(), Navigator.Destination.ACTIVITY_VIEW_ASSESSMENT_SUMMARY, unit, null, null, true, 0, "Probability");
         ActivityController<ViewActivity> summary = Robolectric.buildActivity(ViewActivity.class, next(main.get(), ViewActivity.class)).setup();
@@ -142,6 +158,14 @@ public class StudyScreensTest {
         ActivityController<ViewPagerActivity> pager = Robolectric.buildActivity(ViewPagerActivity.class, questions).setup();
         ViewGroup answers = page(pager.get()).getView().findViewById(R.id.answer_container);
         long questionId = itemAt(pager.get()).id;
+        // time on a question counts once, and not while the screen is paused
+        ShadowLooper.idleMainLooper();
+        Thread.sleep(300);
+        pager.pause();
+        Thread.sleep(300);
+        pager.resume().pause().resume();
+        long spent = LocalRepository.getQuestionState(pager.get(), questionId, 2).timeSpent;
+        assertTrue("time spent: " + spent, spent >= 300 && spent < 550);
         boolean correct = LocalRepository.getAnswers(pager.get(), questionId, 2).get(0).correct;
         answers.getChildAt(0).performClick();
         assertEquals(1, pager(pager.get()).getCurrentItem());
@@ -232,9 +256,14 @@ public class StudyScreensTest {
         assertEquals(1, itemAt(pager).id);
         View card = page(pager).getView();
         card.findViewById(R.id.card_view).performClick();
+        // a tap on the text while the card turns is ignored
+        card.findViewById(R.id.web_name).performClick();
         ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
         assertEquals(View.VISIBLE, card.findViewById(R.id.back_view).getVisibility());
         assertEquals(View.INVISIBLE, card.findViewById(R.id.front_view).getVisibility());
+        card.findViewById(R.id.web_content).performClick();
+        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+        assertEquals(View.VISIBLE, card.findViewById(R.id.front_view).getVisibility());
 
         ShadowLooper.idleMainLooper();
         assertTrue(shadowOf(pager).getOptionsMenu().findItem(R.id.action_shuffle).isVisible());
@@ -263,9 +292,10 @@ public class StudyScreensTest {
     }
 
     @Test
-    public void glossarySearchAndPagerOpenTheTappedTerm() throws InterruptedException {
+    public void glossarySearchAndPagerOpenTheTappedTerm() throws InterruptedException, ReflectiveOperationException {
         shadowOf(main.get()).clickMenuItem(R.id.action_search);
-        Activity searchScreen = Robolectric.buildActivity(ViewActivity.class, next(main.get(), ViewActivity.class)).setup().get();
+        ActivityController<ViewActivity> search = Robolectric.buildActivity(ViewActivity.class, next(main.get(), ViewActivity.class)).setup();
+        Activity searchScreen = search.get();
         SearchView searchView = searchScreen.findViewById(R.id.search_view);
         RecyclerView list = searchScreen.findViewById(R.id.recycler_view);
         assertEquals(13, list.getAdapter().getItemCount());
@@ -275,7 +305,18 @@ public class StudyScreensTest {
         row(list, 2).performClick();
         Intent intent = next(searchScreen, ViewPagerActivity.class);
         assertEquals("dev", args(intent).getString("args_query"));
-        assertEquals("Standard deviation", ((GlossaryItem) itemAt(Robolectric.buildActivity(ViewPagerActivity.class, intent).setup().get())).name);
+        ActivityController<ViewPagerActivity> terms = Robolectric.buildActivity(ViewPagerActivity.class, intent).setup();
+        assertEquals("Standard deviation", ((GlossaryItem) itemAt(terms.get())).name);
+        // the pager's cursors are closed when replaced and when the pager goes
+        Cursor rows = cursor(terms.get());
+        ((ContentPagerAdapter) pager(terms.get()).getAdapter()).reshuffle();
+        assertTrue(rows.isClosed());
+        rows = cursor(terms.get());
+        terms.pause().stop().destroy();
+        assertTrue(rows.isClosed());
+        ViewGroup banner = banner(list);
+        search.pause().stop().destroy();
+        assertEquals(0, banner.getChildCount());
 
         showTab(4);
         list = main.get().findViewById(R.id.recycler_view);
