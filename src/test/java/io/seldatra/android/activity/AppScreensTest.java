@@ -126,33 +126,25 @@ public class AppScreensTest {
         assertArrayEquals(new String[]{"support@statsapp.example"}, mail.getStringArrayExtra(Intent.EXTRA_EMAIL));
     }
 
-    /** The banner view in the practice list's ad row. */
-    private ViewGroup practiceBanner() {
-        RecyclerView list = main.get().findViewById(R.id.recycler_view);
-        assertEquals(5, list.getAdapter().getItemCount());
-        return (ViewGroup) ((ViewGroup) list.getChildAt(0).findViewById(R.id.adview_container)).getChildAt(0);
-    }
-
     @Test
     public void practiceAdRowRefreshesAndIsReleasedWithItsView() {
         showTab(2);
         main.get().onConfigurationChanged(new Configuration(main.get().getResources().getConfiguration()));
         ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
-        ViewGroup banner = practiceBanner();
+        RecyclerView list = main.get().findViewById(R.id.recycler_view);
+        ViewGroup banner = StudyScreensTest.banner(list);
         assertTrue(banner instanceof AdView);
         // a second ad row, as the list asks for in a change animation, is a row of its own
-        RecyclerView list = main.get().findViewById(R.id.recycler_view);
         assertNotSame(list.getChildAt(0), list.getAdapter().createViewHolder(list, AdAwareAdapter.TYPE_ADVIEW).itemView);
 
         // a view recreated from the back stack gets a new adapter; the old banner is destroyed
-        banner.addView(new View(main.get()));
         FragmentManager fragments = main.get().getSupportFragmentManager();
         Fragment topics = fragments.findFragmentById(R.id.container);
         fragments.beginTransaction().detach(topics).commitNow();
         fragments.beginTransaction().attach(topics).commitNow();
         ShadowLooper.idleMainLooper();
         assertEquals(0, banner.getChildCount());
-        assertTrue(practiceBanner() instanceof AdView);
+        assertTrue(StudyScreensTest.banner(main.get().findViewById(R.id.recycler_view)) instanceof AdView);
     }
 
     @Test

@@ -134,7 +134,7 @@ public class StudyScreensTest {
     }
 
     /** The banner view in a list's ad row, with a child that its destroy removes. */
-    private static ViewGroup banner(RecyclerView list) {
+    static ViewGroup banner(RecyclerView list) {
         ViewGroup banner = (ViewGroup) ((ViewGroup) list.getChildAt(0).findViewById(R.id.adview_container)).getChildAt(0);
         banner.addView(new View(list.getContext()));
         return banner;
