@@ -3,19 +3,21 @@ package analytics;
 import android.os.Bundle;
 
 import com.google.firebase.analytics.connector.AnalyticsConnector;
+import com.google.firebase.crashlytics.internal.Logger;
+import com.google.firebase.crashlytics.internal.analytics.AnalyticsEventLogger;
+import com.google.firebase.crashlytics.internal.analytics.BlockingAnalyticsEventLogger;
+import com.google.firebase.crashlytics.internal.analytics.BreadcrumbAnalyticsEventReceiver;
+import com.google.firebase.crashlytics.internal.analytics.CrashlyticsOriginAnalyticsEventLogger;
+import com.google.firebase.crashlytics.internal.analytics.UnavailableAnalyticsEventLogger;
+import com.google.firebase.crashlytics.internal.breadcrumbs.BreadcrumbHandler;
+import com.google.firebase.crashlytics.internal.breadcrumbs.BreadcrumbSource;
+import com.google.firebase.crashlytics.internal.breadcrumbs.DisabledBreadcrumbSource;
 import com.google.firebase.inject.Deferred;
 import com.google.firebase.inject.Provider;
-
-import analytics.e_2;
 
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.TimeUnit;
-
-import k7.f_2;
-
-import l7.b_2;
-import l7.c_2;
 
 /**
  * A handler class giving access to analytics event listeners and the event logger. Listeners
@@ -23,18 +25,18 @@ import l7.c_2;
  */
 public class AnalyticsConnectorHandler {
     private final Deferred<AnalyticsConnector> analyticsProvider;
-    private final List<l7.a_2> pendingListeners;
-    private volatile b_2 listenerRegistrar;
-    private volatile k7.a_2 eventLogger;
+    private final List<BreadcrumbHandler> pendingListeners;
+    private volatile BreadcrumbSource listenerRegistrar;
+    private volatile AnalyticsEventLogger eventLogger;
 
     public AnalyticsConnectorHandler(Deferred<AnalyticsConnector> analyticsProvider) {
-        this(analyticsProvider, new c_2(), new f_2());
+        this(analyticsProvider, new DisabledBreadcrumbSource(), new UnavailableAnalyticsEventLogger());
     }
 
     public AnalyticsConnectorHandler(
             Deferred<AnalyticsConnector> analyticsProvider,
-            b_2 listenerRegistrar,
-            k7.a_2 eventLogger) {
+            BreadcrumbSource listenerRegistrar,
+            AnalyticsEventLogger eventLogger) {
         this.analyticsProvider = analyticsProvider;
         this.listenerRegistrar = listenerRegistrar;
         this.pendingListeners = new ArrayList<>();
@@ -47,54 +49,54 @@ public class AnalyticsConnectorHandler {
     }
 
     private void logEvent(String name, Bundle params) {
-        eventLogger.a(name, params);
+        eventLogger.logEvent(name, params);
     }
 
-    private void addListener(l7.a_2 listener) {
+    private void addListener(BreadcrumbHandler listener) {
         synchronized (this) {
-            if (listenerRegistrar instanceof c_2) {
+            if (listenerRegistrar instanceof DisabledBreadcrumbSource) {
                 pendingListeners.add(listener);
             }
-            listenerRegistrar.a(listener);
+            listenerRegistrar.registerBreadcrumbHandler(listener);
         }
     }
 
     private void onAnalyticsAvailable(Provider<AnalyticsConnector> provider) {
-        j7.f_2.f().b("AnalyticsConnector now available.");
-        AnalyticsConnector clientMeasurementApi = (AnalyticsConnector) provider.get();
-        k7.e_2 measurementEventLogger = new k7.e_2(clientMeasurementApi);
-        e_2 measurementListener = new e_2();
+        Logger.getLogger().d("AnalyticsConnector now available.");
+        AnalyticsConnector clientMeasurementApi = provider.get();
+        CrashlyticsOriginAnalyticsEventLogger measurementEventLogger = new CrashlyticsOriginAnalyticsEventLogger(clientMeasurementApi);
+        CrashlyticsAnalyticsListener measurementListener = new CrashlyticsAnalyticsListener();
         AnalyticsConnector.AnalyticsConnectorHandle registrar = AnalyticsConnectorHandler.registerCrashlyticsListener(clientMeasurementApi, measurementListener);
         if (registrar != null) {
-            j7.f_2.f().b("Registered Firebase Analytics listener.");
-            k7.d_2 eventsSet = new k7.d_2();
-            k7.c_2 analyticsEventLogger =
-                    new k7.c_2(measurementEventLogger, 500, TimeUnit.MILLISECONDS);
+            Logger.getLogger().d("Registered Firebase Analytics listener.");
+            BreadcrumbAnalyticsEventReceiver breadcrumbReceiver = new BreadcrumbAnalyticsEventReceiver();
+            BlockingAnalyticsEventLogger analyticsEventLogger =
+                    new BlockingAnalyticsEventLogger(measurementEventLogger, 500, TimeUnit.MILLISECONDS);
             synchronized (this) {
-                for (l7.a_2 listener : pendingListeners) {
-                    eventsSet.a(listener);
+                for (BreadcrumbHandler listener : pendingListeners) {
+                    breadcrumbReceiver.registerBreadcrumbHandler(listener);
                 }
-                measurementListener.d(eventsSet);
-                measurementListener.e(analyticsEventLogger);
-                listenerRegistrar = eventsSet;
+                measurementListener.setBreadcrumbReceiver(breadcrumbReceiver);
+                measurementListener.setOriginReceiver(analyticsEventLogger);
+                listenerRegistrar = breadcrumbReceiver;
                 eventLogger = analyticsEventLogger;
             }
         } else {
-            j7.f_2.f()
-                    .k("Could not register Firebase Analytics listener; a listener is already registered.");
+            Logger.getLogger()
+                    .w("Could not register Firebase Analytics listener; a listener is already registered.");
         }
     }
 
-    private static AnalyticsConnector.AnalyticsConnectorHandle registerCrashlyticsListener(AnalyticsConnector analyticsClient, e_2 listener) {
+    private static AnalyticsConnector.AnalyticsConnectorHandle registerCrashlyticsListener(AnalyticsConnector analyticsClient, CrashlyticsAnalyticsListener listener) {
         AnalyticsConnector.AnalyticsConnectorHandle registrar =
                 analyticsClient.registerAnalyticsConnectorListener("clx", listener);
         if (registrar == null) {
-            j7.f_2.f().b("Could not register AnalyticsConnectorListener with Crashlytics origin.");
+            Logger.getLogger().d("Could not register AnalyticsConnectorListener with Crashlytics origin.");
             registrar =
                     analyticsClient.registerAnalyticsConnectorListener("crash", listener);
             if (registrar != null) {
-                j7.f_2.f()
-                        .k(
+                Logger.getLogger()
+                        .w(
                                 "A new version of the Google Analytics for Firebase SDK is now available. For improved performance and compatibility with Crashlytics, please update to the latest version.");
             }
         }
@@ -102,16 +104,16 @@ public class AnalyticsConnectorHandler {
     }
 
     /**
-     * Returns a {@link k7.a_2} instance that logs events through the current event logger.
+     * Returns a {@link AnalyticsEventLogger} instance that logs events through the current event logger.
      */
-    public k7.a_2 getEventLogger() {
+    public AnalyticsEventLogger getEventLogger() {
         return this::logEvent;
     }
 
     /**
-     * Returns a {@link b_2} instance to add listeners for analytics events.
+     * Returns a {@link BreadcrumbSource} instance to add listeners for analytics events.
      */
-    public b_2 getListenerRegistrar() {
+    public BreadcrumbSource getListenerRegistrar() {
         return this::addListener;
     }
 }

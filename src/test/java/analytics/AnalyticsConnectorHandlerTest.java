@@ -24,7 +24,7 @@ public class AnalyticsConnectorHandlerTest {
     @Test
     public void listenerAddedEarlyReceivesEventsOnceAnalyticsIsAvailable() {
         List<String> received = new ArrayList<>();
-        handler.getListenerRegistrar().a((name, params) -> received.add(name));
+        handler.getListenerRegistrar().registerBreadcrumbHandler((name, params) -> received.add(name));
 
         connector.trigger("app", "before");
         pending.handle(() -> connector);
@@ -35,11 +35,11 @@ public class AnalyticsConnectorHandlerTest {
 
     @Test
     public void eventLoggerLogsThroughConnectorWithCrashOriginOnceAvailable() {
-        handler.getEventLogger().a("dropped", new Bundle());
+        handler.getEventLogger().logEvent("dropped", new Bundle());
         assertEquals(Collections.emptyList(), connector.logged);
 
         pending.handle(() -> connector);
-        handler.getEventLogger().a("_ae", new Bundle());
+        handler.getEventLogger().logEvent("_ae", new Bundle());
 
         assertEquals(Collections.singletonList("clx:_ae"), connector.logged);
     }

@@ -2,21 +2,21 @@
  * Stand-in for the crash-reporting SDK's event logger (not served): logs each event through the
  * AnalyticsConnector with the origin "clx".
  */
-package k7;
+package com.google.firebase.crashlytics.internal.analytics;
 
 import android.os.Bundle;
 
 import com.google.firebase.analytics.connector.AnalyticsConnector;
 
-public class e_2 implements a_2 {
+public class CrashlyticsOriginAnalyticsEventLogger implements AnalyticsEventLogger {
     private final AnalyticsConnector connector;
 
-    public e_2(AnalyticsConnector connector) {
+    public CrashlyticsOriginAnalyticsEventLogger(AnalyticsConnector connector) {
         this.connector = connector;
     }
 
     @Override
-    public void a(String name, Bundle params) {
+    public void logEvent(String name, Bundle params) {
         connector.logEvent("clx", name, params);
     }
 }

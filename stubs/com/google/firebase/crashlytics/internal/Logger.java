@@ -2,23 +2,23 @@
  * Stand-in for the crash-reporting SDK's logger, which is not served: one instance that writes
  * debug and warning lines to android.util.Log.
  */
-package j7;
+package com.google.firebase.crashlytics.internal;
 
 import android.util.Log;
 
-public class f_2 {
-    private static final f_2 INSTANCE = new f_2();
+public class Logger {
+    private static final Logger INSTANCE = new Logger();
     private static final String TAG = "CrashReporting";
 
-    public static f_2 f() {
+    public static Logger getLogger() {
         return INSTANCE;
     }
 
-    public void b(String message) {
+    public void d(String message) {
         Log.d(TAG, message);
     }
 
-    public void k(String message) {
+    public void w(String message) {
         Log.w(TAG, message);
     }
 }

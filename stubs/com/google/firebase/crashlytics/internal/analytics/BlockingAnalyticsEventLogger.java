@@ -2,35 +2,37 @@
  * Stand-in for the crash-reporting SDK's blocking event logger (not served): logs through the
  * given logger, then waits up to the timeout for the event to come back through the receiver.
  */
-package k7;
+package com.google.firebase.crashlytics.internal.analytics;
 
 import android.os.Bundle;
+
+import com.google.firebase.crashlytics.internal.Logger;
 
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
 
-public class c_2 implements a_2, b_2 {
-    private final e_2 logger;
+public class BlockingAnalyticsEventLogger implements AnalyticsEventLogger, AnalyticsEventReceiver {
+    private final CrashlyticsOriginAnalyticsEventLogger logger;
     private final int timeout;
     private final TimeUnit unit;
     private CountDownLatch latch;
 
-    public c_2(e_2 logger, int timeout, TimeUnit unit) {
+    public BlockingAnalyticsEventLogger(CrashlyticsOriginAnalyticsEventLogger logger, int timeout, TimeUnit unit) {
         this.logger = logger;
         this.timeout = timeout;
         this.unit = unit;
     }
 
     @Override
-    public void a(String name, Bundle params) {
+    public void logEvent(String name, Bundle params) {
         CountDownLatch waiting;
         synchronized (this) {
             waiting = latch = new CountDownLatch(1);
         }
-        logger.a(name, params);
+        logger.logEvent(name, params);
         try {
             if (!waiting.await(timeout, unit)) {
-                j7.f_2.f().k("Timed out waiting for the analytics event " + name);
+                Logger.getLogger().w("Timed out waiting for the analytics event " + name);
             }
         } catch (InterruptedException e) {
             Thread.currentThread().interrupt();
@@ -41,7 +43,7 @@ public class c_2 implements a_2, b_2 {
     }
 
     @Override
-    public synchronized void b(String name, Bundle params) {
+    public synchronized void onEvent(String name, Bundle params) {
         if (latch != null) {
             latch.countDown();
         }
