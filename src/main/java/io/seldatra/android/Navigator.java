@@ -59,7 +59,7 @@ public class Navigator {
         FRAGMENT_ASSESSMENT_BUILDER,
     }
 
-    public static <T extends Asset> Fragment createFragment(final Destination destination, final T asset1, final T asset2, final boolean showAnswer, final int textSize, String title) {
+    public static <T extends Asset> Fragment createFragment(final Destination destination, final T asset1, final T asset2, final boolean showAnswer, final int index, String title) {
         Logger.d("destination: %s, asset1: %s, asset2: %s", destination, asset1, asset2);
 
         BaseFragment fragment = null;
@@ -75,17 +75,17 @@ public class Navigator {
                 break;
 
             case FRAGMENT_LESSON:
-                fragment = LessonFragment.newInstance((Lesson) asset1, textSize, title);
+                fragment = LessonFragment.newInstance((Lesson) asset1, index, title);
                 break;
             case FRAGMENT_GLOSSARY:
-                fragment = GlossaryDetailFragment.newInstance((GlossaryItem) asset1, textSize);
+                fragment = GlossaryDetailFragment.newInstance((GlossaryItem) asset1, index);
                 break;
             case FRAGMENT_FLASHCARD:
-                fragment = FlashcardFragment.newInstance((Flashcard) asset1, textSize);
+                fragment = FlashcardFragment.newInstance((Flashcard) asset1, index);
                 break;
             case FRAGMENT_QUESTION:
             case FRAGMENT_QUESTION_REVIEW:
-                fragment = QuestionFragment.newInstance((AnswerRecord) asset1, (Assessment) asset2, destination, textSize);
+                fragment = QuestionFragment.newInstance((AnswerRecord) asset1, (Assessment) asset2, destination, index);
                 break;
 
             case FRAGMENT_ASSESSMENT_BUILDER:
@@ -98,9 +98,9 @@ public class Navigator {
         return fragment;
     }
 
-    public static <T extends Asset> void showFragment(FragmentManager fragmentManager, final Destination destination, final T asset1, final T asset2, final boolean showAnswer, final int textSize, String title) {
+    public static <T extends Asset> void showFragment(FragmentManager fragmentManager, final Destination destination, final T asset1, final T asset2, final boolean showAnswer, final int index, String title) {
         Logger.d("asset1: %s, asset2: %s", asset1, asset2);
-        Fragment fragment = createFragment(destination, asset1, asset2, showAnswer, textSize, title);
+        Fragment fragment = createFragment(destination, asset1, asset2, showAnswer, index, title);
         if (fragment != null) {
             fragmentManager
                     .beginTransaction()
@@ -109,11 +109,11 @@ public class Navigator {
         }
     }
 
-    private static <T extends Asset> Bundle buildArguments(final Destination destination, final Asset asset, final ArrayList<T> assets, final String query, final boolean boolValue, final int textSize, final String title) {
+    private static <T extends Asset> Bundle buildArguments(final Destination destination, final Asset asset, final ArrayList<T> assets, final String query, final boolean boolValue, final int index, final String title) {
         Bundle args = new Bundle();
         args.putSerializable("args_destination", destination);
         args.putBoolean("args_boolean", boolValue);
-        args.putInt("args_index", textSize);
+        args.putInt("args_index", index);
         args.putString("args_title", title);
         args.putParcelable("args_asset_1", asset);
         args.putParcelableArrayList("args_assets", assets);
@@ -121,7 +121,7 @@ public class Navigator {
         return args;
     }
 
-    public static <T extends Asset> void startDestinationActivity(final Context context, final Destination destination, final Asset asset, final ArrayList<T> assets, final String query, final boolean boolValue, final int textSize, String title) {
+    public static <T extends Asset> void startDestinationActivity(final Context context, final Destination destination, final Asset asset, final ArrayList<T> assets, final String query, final boolean boolValue, final int index, String title) {
         Logger.d("destination: %s, asset: %s, assets: %s, query: %s, title: %s", destination, asset, assets == null ? null : assets.size(), query, title);
 
         Class activityClass = null;
@@ -146,7 +146,7 @@ public class Navigator {
         }
 
         Intent intent = new Intent(context, activityClass);
-        intent.putExtra("args_intent_extra", buildArguments(destination, asset, assets, query, boolValue, textSize, title));
+        intent.putExtra("args_intent_extra", buildArguments(destination, asset, assets, query, boolValue, index, title));
         context.startActivity(intent);
     }
 
