@@ -52,7 +52,6 @@ public class AssessmentSummaryFragment extends BaseFragment {
     private int correctCount;
     private int incorrectCount;
     private long totalTime;
-    private boolean includeSubcategories2;
 
     /**
      * Factory method for creating a new fragment instance
@@ -111,7 +110,7 @@ public class AssessmentSummaryFragment extends BaseFragment {
             // with totalTime 40000 gives avgTime 10000 and percentage 75.
             avgTime = totalTime / (correctCount + incorrectCount);
             // For example, 2 correct out of 3 gives 66.67 here, which the score text rounds to 67.
-            percentage = (float) correctCount * (100f / (float) (correctCount + incorrectCount));
+            percentage = correctCount * (100f / (correctCount + incorrectCount));
             Logger.debug("correct: %s", percentage);
 
             PieSlice piePart = new PieSlice();
@@ -255,7 +254,7 @@ public class AssessmentSummaryFragment extends BaseFragment {
                                            assessment,
                                            questions,
                                            null,
-                                           includeSubcategories2,
+                                           includeSubcategories,
                                            questionIndex,
                                            title);
     }
@@ -269,8 +268,7 @@ public class AssessmentSummaryFragment extends BaseFragment {
         super.onCreate(savedInstanceState);
 
         assessment = (Assessment) asset;
-        includeSubcategories2 = includeSubcategories;
-        Logger.debug("includeSubcategories: %b", includeSubcategories2);
+        Logger.debug("includeSubcategories: %b", includeSubcategories);
 
         Bundle params = new Bundle();
         params.putString(FirebaseAnalytics.Param.ITEM_NAME, assessment.name);
@@ -334,7 +332,7 @@ public class AssessmentSummaryFragment extends BaseFragment {
         // update from local repository
         if (0L == assessment.id) {                  // all questions
             questions = LocalRepository.getAllQuestions(context);
-        } else if (includeSubcategories2) {
+        } else if (includeSubcategories) {
             questions = LocalRepository.getAssessmentQuestionsWithSubcategories(context,
                                                                                 assessment.id);
         } else {
@@ -389,7 +387,7 @@ public class AssessmentSummaryFragment extends BaseFragment {
                 startQuestions(context,
                                questions,
                                assessment,
-                               includeSubcategories2,
+                               includeSubcategories,
                                index,
                                title);
 

@@ -503,8 +503,7 @@ public class DashboardFragment extends BaseFragment {
         float unitsCompleted = LocalRepository.getStudyProgress(context, 0L);
         // Study progress is used as a percentage from 0 to 100, the range updateProgressChart
         // expects.
-        float unitProgress = unitsCompleted;
-        updateProgressChart(studyChart, studyScore, unitProgress);
+        updateProgressChart(studyChart, studyScore, unitsCompleted);
         int correctAnswers = LocalRepository.getCorrectAnswers(context);
         int incorrectAnswers = LocalRepository.getIncorrectAnswers(context);
         updateAnswerChart(practiceChart, practiceScore, correctAnswers, incorrectAnswers);

@@ -128,18 +128,18 @@ public class FlashcardsFragment extends BaseFragment {
         bottomToolbar.setOnClickListener(this);
 
         // set the favourites icon.
-        savedIcon = (ImageView) rootView.findViewById(R.id.icon_saved);
+        savedIcon = rootView.findViewById(R.id.icon_saved);
         savedIcon.setVisibility(View.GONE);
         // UNSET makes the first updateFilter call reveal the icon and status text and select
         // EVERYTHING.
         savedIcon.setTag(State.UNSET);
 
         // Set the status text view.
-        savedStatusText = (TextView) rootView.findViewById(R.id.saved_status_text);
+        savedStatusText = rootView.findViewById(R.id.saved_status_text);
         savedStatusText.setVisibility(View.GONE);
 
         // Set the list of flashcards.
-        recyclerView = (RecyclerView) rootView.findViewById(R.id.recycler_view);
+        recyclerView = rootView.findViewById(R.id.recycler_view);
 
         // Use this setting to improve performance if you know that changes in content do not change
         // the layout size of the RecyclerView.

@@ -64,7 +64,7 @@ public class GlossariesFragment extends BaseFragment {
         rootView = inflater.inflate(R.layout.fragment_recycle_view, container, false);
 
         // Set the list of glossaries.
-        recyclerView = (RecyclerView) rootView.findViewById(R.id.recycler_view);
+        recyclerView = rootView.findViewById(R.id.recycler_view);
 
         // Use this setting to improve performance if you know that changes in content do not change
         // the layout size of the RecyclerView.

@@ -10,6 +10,8 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
 
+import com.google.firebase.analytics.FirebaseAnalytics;
+
 import app.util.LocalRepository;
 import app.util.Logger;
 import app.model.Lesson;
@@ -72,7 +74,7 @@ public class LessonFragment extends BaseFragment {
         }
 
         final Bundle bundle = new Bundle();
-        bundle.putString("item_name", lesson.name);
+        bundle.putString(FirebaseAnalytics.Param.ITEM_NAME, lesson.name);
         // Logged on every onCreate, so a recreated fragment logs the view again.
         analytics.logEvent(getString(R.string.analytics_event_view_lesson),
                 bundle);

@@ -91,9 +91,9 @@ public class QuestionFragment extends BaseFragment {
             final int state = question.answer_state_state;
             // 0 means unanswered, so the background is left untinted.
             if (0 != state) {
-                final boolean flag = 5 == state;
+                final boolean isCorrect = 5 == state;
                 rootView.setBackgroundColor(ContextCompat
-                        .getColor(context, (flag ? R.color.correct_transparent : R.color.incorrect_transparent)));
+                        .getColor(context, (isCorrect ? R.color.correct_transparent : R.color.incorrect_transparent)));
             }
         }
         answerContainer = rootView.findViewById(R.id.answer_container);
@@ -218,7 +218,7 @@ public class QuestionFragment extends BaseFragment {
         // Rows were added in list order, so child i corresponds to answers index i.
         for (int i = 0; i < size; i++) {
             // Highlight icon and whole selected item
-            final ViewGroup view = (CustomFrameLayout) answerContainer.getChildAt(i);
+            final View view = answerContainer.getChildAt(i);
             final ImageView icon = view.findViewById(R.id.icon);
             final boolean selected = selectedIndex == i;
             icon.setSelected(selected);

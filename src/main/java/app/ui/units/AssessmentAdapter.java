@@ -107,7 +107,7 @@ public class AssessmentAdapter extends AdAwareAdapter
 		// An id 0 row totals every answer; other rows total only their own unit's answers.
 		records.addAll(unit.id == 0 ? LocalRepository.getAllQuestions(context) : LocalRepository.getAssessmentQuestionsWithSubcategories(context, unit.id));
 		
-		long timeList = 0;
+		long totalTime = 0;
 		int correctlyAnswered = 0;
 		int incorrectlyAnswered = 0;
 		for(AnswerRecord record : records)
@@ -116,12 +116,12 @@ public class AssessmentAdapter extends AdAwareAdapter
 			if(5 == record.answer_state_state)
 			{
 				correctlyAnswered++;
-				timeList += record.state_time;
+				totalTime += record.state_time;
 			}
 			else if(6 == record.answer_state_state)
 			{
 				incorrectlyAnswered++;
-				timeList += record.state_time;
+				totalTime += record.state_time;
 			}
 		}
 		
@@ -131,7 +131,7 @@ public class AssessmentAdapter extends AdAwareAdapter
 		boolean hasAnswers = answered > 0;
 		if(hasAnswers)
 		{
-			averageTime = timeList / answered;
+			averageTime = totalTime / answered;
 			// For example, 3 correct of 4 answered gives 75.0, and 2 of 3 gives 66.67, which is
 			// shown rounded as 67%.
 			percentCorrect = 100f / answered * correctlyAnswered;
@@ -219,7 +219,7 @@ public class AssessmentAdapter extends AdAwareAdapter
 			{
 				// For example "75% - ", then the total answer time, then "   (12)". With no
 				// answers only the bracketed count remains.
-				holder.extraInfo.setText((hasAnswers ? Math.round(percentCorrect) + "% - " + TimeFormatter.format(timeList) : "") + "   (" + records.size() + ")");
+				holder.extraInfo.setText((hasAnswers ? Math.round(percentCorrect) + "% - " + TimeFormatter.format(totalTime) : "") + "   (" + records.size() + ")");
 				
 				holder.progressHolder.setVisibility(View.VISIBLE);
 				holder.icon.setVisibility(View.GONE);
@@ -348,15 +348,15 @@ public class AssessmentAdapter extends AdAwareAdapter
 		{
 			super(itemView);
 			
-			this.cardView = (CardView) itemView.findViewById(R.id.card_view);
+			this.cardView = itemView.findViewById(R.id.card_view);
 			
 			this.progressHolder = itemView.findViewById(R.id.progress_holder);
-			this.chart = (PieChart) itemView.findViewById(R.id.chart_progress);
-			this.check = (ImageView) itemView.findViewById(R.id.chart_check);
-			this.name = (TextView) itemView.findViewById(R.id.text_name);
-			this.icon = (ImageView) itemView.findViewById(R.id.icon);
-			this.extraInfo = (TextView) itemView.findViewById(R.id.extra_info);
-			this.arrow = (ImageView) itemView.findViewById(R.id.arrow);
+			this.chart = itemView.findViewById(R.id.chart_progress);
+			this.check = itemView.findViewById(R.id.chart_check);
+			this.name = itemView.findViewById(R.id.text_name);
+			this.icon = itemView.findViewById(R.id.icon);
+			this.extraInfo = itemView.findViewById(R.id.extra_info);
+			this.arrow = itemView.findViewById(R.id.arrow);
 		}
 	}
 }

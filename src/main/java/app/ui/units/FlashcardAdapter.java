@@ -21,7 +21,6 @@ import app.util.Premium;
 import app.util.TimeFormatter;
 
 import io.seldatra.android.Navigator;
-import io.seldatra.android.ui.PieChart;
 import io.seldatra.statistics.R;
 
 import java.util.ArrayList;
@@ -225,15 +224,14 @@ public class FlashcardAdapter extends AdAwareAdapter
 		{
 			super(itemView);
 			
-			card = (CardView) itemView.findViewById(R.id.card_view);
+			card = itemView.findViewById(R.id.card_view);
 			progressHolder = itemView.findViewById(R.id.progress_holder);
 			
-			PieChart mChart = (PieChart) itemView.findViewById(R.id.chart_progress);
-			check = (ImageView) itemView.findViewById(R.id.chart_check);
-			name = (TextView) itemView.findViewById(R.id.text_name);
-			icon = (ImageView) itemView.findViewById(R.id.icon);
-			extraInfo = (TextView) itemView.findViewById(R.id.extra_info);
-			arrow = (ImageView) itemView.findViewById(R.id.arrow);
+			check = itemView.findViewById(R.id.chart_check);
+			name = itemView.findViewById(R.id.text_name);
+			icon = itemView.findViewById(R.id.icon);
+			extraInfo = itemView.findViewById(R.id.extra_info);
+			arrow = itemView.findViewById(R.id.arrow);
 		}
 	}
 }
