@@ -15,6 +15,7 @@ import app.util.Premium;
 import io.seldatra.statistics.R;
 
 import com.google.android.gms.ads.AdView;
+import com.google.firebase.remoteconfig.FirebaseRemoteConfig;
 
 /**
  * A base adapter that offers ad functionality
@@ -42,7 +43,7 @@ public abstract class AdAwareAdapter extends RecyclerView.Adapter<RecyclerView.V
 		{
 			super(itemView);
 
-			adContainer = (FrameLayout) itemView.findViewById(R.id.adview_container);
+			adContainer = itemView.findViewById(R.id.adview_container);
 		}
 	}
 	
@@ -98,7 +99,7 @@ public abstract class AdAwareAdapter extends RecyclerView.Adapter<RecyclerView.V
 		if(!adHolder.adLoaded)
 		{
 			adHolder.adLoaded = true;
-			Ads.loadBanner(context, com.google.firebase.remoteconfig.FirebaseRemoteConfig.getInstance(), adHolder.adContainer);
+			Ads.loadBanner(context, FirebaseRemoteConfig.getInstance(), adHolder.adContainer);
 		}
 	}
 	

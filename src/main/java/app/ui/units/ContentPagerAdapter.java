@@ -76,7 +76,7 @@ public class ContentPagerAdapter extends FragmentStatePagerAdapter
 	public int getItemPosition(Object object)
 	{
 		// POSITION_NONE: pages are recreated on every data change
-		return -2;
+		return POSITION_NONE;
 	}
 
 	@Override
